@@ -67,8 +67,8 @@ public class NotificationBridgeTest {
         return shadowOf(notificationManager).getNotification(id);
     }
 
-    private Notification schedule(int id, long delay) {
-        NotificationBridge.FinalizeNotification(NotificationBridge.PrepareNotification(id, "Body " + id), delay);
+    private Notification post(int id) {
+        NotificationBridge.FinalizeNotification(NotificationBridge.PrepareNotification(id, "Body " + id), 0);
         return fire(id);
     }
 
@@ -174,9 +174,9 @@ public class NotificationBridgeTest {
 
     @Test
     public void clearRemovesShownNotifications() {
-        schedule(1, 0);
-        schedule(2, 0);
-        schedule(3, 0);
+        post(1);
+        post(2);
+        post(3);
 
         NotificationBridge.ClearNotification(1);
         assertNull(shadowOf(notificationManager).getNotification(1));
