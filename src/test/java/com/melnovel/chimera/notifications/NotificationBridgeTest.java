@@ -67,9 +67,9 @@ public class NotificationBridgeTest {
         return shadowOf(notificationManager).getNotification(id);
     }
 
-    private Notification post(int id) {
+    private void post(int id) {
         NotificationBridge.FinalizeNotification(NotificationBridge.PrepareNotification(id, "Body " + id), 0);
-        return fire(id);
+        fire(id);
     }
 
     private static String text(Notification notification, String key) {
