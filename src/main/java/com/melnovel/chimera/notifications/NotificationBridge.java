@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.PersistableBundle;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.List;
@@ -188,15 +187,13 @@ public class NotificationBridge {
         CreateNotificationChannel(channelName, DEFAULT_CHANNEL_DESCRIPTION, importance,
                 DEFAULT_CHANNEL_LIGHT_ARGB, DEFAULT_CHANNEL_SHOW_BADGE);
 
-        long notificationTimeInMilliseconds = SystemClock.elapsedRealtime() + delayInMilliseconds;
-
         ComponentName componentName = new ComponentName(context, NotificationJobService.class);
         // setPersisted(true) keeps the job across reboots, which requires the
         // RECEIVE_BOOT_COMPLETED permission. Scheduling an ID that is already pending replaces the
         // earlier job.
         JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(notificationID, componentName)
                 .setMinimumLatency(delayInMilliseconds)
-                .setOverrideDeadline(notificationTimeInMilliseconds + (1000 * 60 * 2))
+                .setOverrideDeadline(delayInMilliseconds + (1000 * 60 * 2))
                 .setExtras(notificationInfo)
                 .setPersisted(true);
 

@@ -113,6 +113,7 @@ public class NotificationBridgeTest {
         assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
         assertTrue(job.isPersisted());
         assertEquals(60000, job.getMinLatencyMillis());
+        assertEquals(60000 + 2 * 60 * 1000, job.getMaxExecutionDelayMillis());
         assertNotNull(notificationManager.getNotificationChannel("news"));
 
         Notification notification = fire(7);
