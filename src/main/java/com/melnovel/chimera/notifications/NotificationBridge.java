@@ -44,7 +44,7 @@ public class NotificationBridge {
     public static void CreateNotificationChannel(String name, String description, int importance,
                                                  int lightARGB, boolean showBadge)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
             // An existing channel is left as it is, so a later call with the same name cannot
