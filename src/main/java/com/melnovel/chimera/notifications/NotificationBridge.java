@@ -179,12 +179,7 @@ public class NotificationBridge {
         }
 
         // Create the channel if necessary
-        int importance = NotificationManager.IMPORTANCE_HIGH;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            importance = NotificationManager.IMPORTANCE_HIGH;
-        }
-
-        CreateNotificationChannel(channelName, DEFAULT_CHANNEL_DESCRIPTION, importance,
+        CreateNotificationChannel(channelName, DEFAULT_CHANNEL_DESCRIPTION, NotificationManager.IMPORTANCE_HIGH,
                 DEFAULT_CHANNEL_LIGHT_ARGB, DEFAULT_CHANNEL_SHOW_BADGE);
 
         ComponentName componentName = new ComponentName(context, NotificationJobService.class);
